@@ -1,0 +1,8 @@
+package com.dravetix.jsevent;
+
+/**
+ * Every event the factory returns is run through Execute after construction.
+ */
+public interface IJsEvent {
+	void Execute();
+}
