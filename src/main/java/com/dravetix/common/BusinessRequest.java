@@ -124,7 +124,7 @@ public class BusinessRequest {
 	 * Shared header for Gson-built requests: empty auth, version "2.0", with the caller's id used
 	 * as deviceId.
 	 */
-	private static RequestHeaderModel getRequestHeader(String act,String deviceId){
+	static RequestHeaderModel getRequestHeader(String act,String deviceId){
 		RequestHeaderModel header=new RequestHeaderModel();
 		header.setAct(act);
 		header.setAuth("");

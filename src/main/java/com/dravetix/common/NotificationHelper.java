@@ -22,6 +22,6 @@ public class NotificationHelper {
                 .setSmallIcon(R.drawable.push);
         if (pendingIntent != null)
             mBuilder.setContentIntent(pendingIntent);
-        mNotificationManager.notify(notifyId, mBuilder.build());
+        mNotificationManager.notify(notifyId, mBuilder.getNotification());
     }
 }

@@ -68,6 +68,11 @@ public class JsEventFactory {
 	public static final String JS_EVENT_ACTION_BACKREFRESH = "BACKREFRESH";
 
 	/**
+	 * 确认对话框
+	 */
+	public static final String JS_EVENT_ACTION_CONFIRM = "CONFIRM";
+
+	/**
 	 * 创建Js事件接口
 	 * 
 	 * @param JsEventModel
@@ -121,6 +126,14 @@ public class JsEventFactory {
 		
 		if(JsEventModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_BACKREFRESH)) {
 			return new BackRefreshJsEvent(JsEventModel, context, webView);
+		}
+
+		if (JsEventModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_CHECKUPDATE)) {
+			return new CheckUpdateJsEvent(JsEventModel, context, webView);
+		}
+
+		if (JsEventModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_CONFIRM)) {
+			return new ConfirmJsEvent(JsEventModel, context, webView);
 		}
 
 		return null;

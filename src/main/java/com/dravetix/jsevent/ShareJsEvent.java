@@ -47,6 +47,9 @@ public class ShareJsEvent extends BaseJsEvent implements IJsEvent {
 	 */
 	public ShareJsEvent(ShareModel shareModel, Context context, WebView webView) {
 		this.shareModel = shareModel;
+		// 分享结果以SHARE事件回复页面
+		this.jsParamModel = new JsParamModel();
+		this.jsParamModel.setAction(JsEventFactory.JS_EVENT_ACTION_SHARE);
 		this.webView = webView;
 		this.context = context;
 		activity = (Activity) context;

@@ -51,6 +51,9 @@ public class WebBroswerNormalActivity extends Activity {
 	ImageButton imgBack;
 	com.dravetix.model.PlaceDetailModel placeDetailModel;
 	ProgressDialog progressDialog;
+	// 子类可换用自己的布局和WebView
+	int layoutId = R.layout.activity_webbroswer_normal;
+	int webViewId = R.id.webBrowserNormal;
 	
 	Handler addFavHandler = new Handler(){
 
@@ -71,10 +74,10 @@ public class WebBroswerNormalActivity extends Activity {
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
-		setContentView(R.layout.activity_webbroswer_normal);
+		setContentView(layoutId);
 		this.thisContext = this;
 		txtTitle = (TextView)findViewById(R.id.txtTitle);
-		h5WebView = (WebView)findViewById(R.id.webBrowserNormal);
+		h5WebView = (WebView)findViewById(webViewId);
 		imgBack = (ImageButton)findViewById(R.id.imgBack);
 		progressPB = (ProgressBar)findViewById(R.id.webBroswerPB);
 		progressPB.setMax(100);
@@ -104,6 +107,9 @@ public class WebBroswerNormalActivity extends Activity {
 		
 		if(bundle != null){
 			url = bundle.getString("url");
+			// 景点页面：地址取自"detail"
+			placeDetailModel = (com.dravetix.model.PlaceDetailModel) bundle.getSerializable("detail");
+			if(placeDetailModel != null) url = placeDetailModel.getPlace_link();
 		}
 	
         h5WebView.setWebViewClient(new WebViewClient() {
@@ -181,7 +187,7 @@ public class WebBroswerNormalActivity extends Activity {
             HttpPost post = new HttpPost(url);
             //设置头信息
             post.addHeader("Content-Type", "application/json");
-            HttpEntity entity = new StringEntity(getToAddFav(placeDetailModel.getId()));
+            HttpEntity entity = new StringEntity(getToAddFav(placeDetailModel.getPlace_id()));
             
             post.setEntity(entity);
             //发送请求

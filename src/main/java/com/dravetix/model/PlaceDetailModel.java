@@ -1,6 +1,11 @@
-package com.garrebex.uutravel.activity;
+package com.dravetix.model;
 
-public class PlaceDetailModel {
+import java.io.Serializable;
+
+/**
+ * Travels between activities as the "detail" extra, so it is Serializable.
+ */
+public class PlaceDetailModel implements Serializable {
 
 	private String place_id;
 	private String place_name;
@@ -8,6 +13,7 @@ public class PlaceDetailModel {
 	private String place_link;
 	private String place_intro;
 	private String type;
+	private String deviceId;
 	
 	public String getPlace_id() {
 		return place_id;
@@ -44,6 +50,9 @@ public class PlaceDetailModel {
 	}
 	public void setType(String type) {
 		this.type = type;
+	}
+	public String getDeviceId() {
+		return deviceId;
 	}
 	
 	
