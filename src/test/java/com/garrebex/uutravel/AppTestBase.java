@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.garrebex.uutravel.activity.MainActivity;
 import com.garrebex.uutravel.backend.BackendServer;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -71,6 +72,12 @@ public abstract class AppTestBase {
     protected static String lastAnswer(WebView view) {
         List<String> answers = answers(view);
         return answers.isEmpty() ? null : answers.get(answers.size() - 1);
+    }
+
+    /** The JsCmdModel in an answer. */
+    protected static JsonObject command(String answer) {
+        String prefix = "javascript:window.JNBridge.execute('";
+        return JsonParser.parseString(answer.substring(prefix.length(), answer.length() - 2)).getAsJsonObject();
     }
 
     /** Runs the main looper until the condition holds, at most 10 s. */
