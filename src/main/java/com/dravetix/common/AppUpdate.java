@@ -26,7 +26,7 @@ import org.apache.http.util.EntityUtils;
 /**
  * Asks ProjectConfig.CheckUpdateUrl for the newest version, off the main thread. When its
  * versionCode is above the app's own, a dialog offers its downloadUrl. A handler, when given,
- * gets HANDLE_JSCALLBACK_SUCCESS with the version as JSON under "data", or
+ * gets HANDLE_JSCALLBACK_SUCCESS with the newest versionName under "data", or
  * HANDLE_JSCALLBACK_ERROR when the check fails.
  */
 public class AppUpdate {
@@ -75,7 +75,7 @@ public class AppUpdate {
 		}
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage(JavaScriptObject.HANDLE_JSCALLBACK_SUCCESS);
-			msg.setData(Utils.newBundle("data", version.toString()));
+			msg.setData(Utils.newBundle("data", version.get("versionName").getAsString()));
 			mHandler.sendMessage(msg);
 		}
 		final String versionName = version.get("versionName").getAsString();

@@ -55,11 +55,10 @@ public class UpdateTest extends AppTestBase {
 
     @Test
     public void javaScriptObjectAnswersCheckUpdateWithTheVersionOrFailure() throws Exception {
+        backend.versionName = "1.2";
         new JavaScriptObject(main, web).checkUpdate();
         until(() -> answers(web).size() == 1);
-        assertEquals("{\"versionCode\":1,\"versionName\":\"1.0\",\"downloadUrl\":\"" + backend.downloadUrl + "\"}",
-                command(lastAnswer(web)).get("data").getAsString());
-        assertEquals(true, command(lastAnswer(web)).get("success").getAsBoolean());
+        assertEquals(answer("{\"event\":\"checkUpdate\",\"success\":true,\"data\":\"1.2\"}"), lastAnswer(web));
 
         backend.stop();
         new JavaScriptObject(main, web).checkUpdate();
