@@ -73,12 +73,12 @@ public class AppUpdate {
 			}
 			return;
 		}
+		final String versionName = version.get("versionName").getAsString();
 		if (mHandler != null) {
 			Message msg = mHandler.obtainMessage(JavaScriptObject.HANDLE_JSCALLBACK_SUCCESS);
-			msg.setData(Utils.newBundle("data", version.get("versionName").getAsString()));
+			msg.setData(Utils.newBundle("data", versionName));
 			mHandler.sendMessage(msg);
 		}
-		final String versionName = version.get("versionName").getAsString();
 		final String downloadUrl = version.get("downloadUrl").getAsString();
 		if (version.get("versionCode").getAsInt() > getVersionCode()) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
