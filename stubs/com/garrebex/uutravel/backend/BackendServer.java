@@ -5,8 +5,10 @@
 package com.garrebex.uutravel.backend;
 
 import com.dravetix.common.ProjectConfig;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.Strictness;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +25,8 @@ public class BackendServer {
     public volatile int versionCode = 1;
     public volatile String versionName = "1.0";
     public volatile String downloadUrl;
+
+    private static final Gson STRICT = new GsonBuilder().setStrictness(Strictness.STRICT).create();
 
     private final HttpServer server;
     private final Set<String> favors = ConcurrentHashMap.newKeySet();
@@ -56,9 +60,8 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
         if (path.endsWith("/Master/IsMyFavor") || path.endsWith("/Master/SetFavor")) {
-            // The IsMyFavor body has an unquoted key: parse leniently.
-            JsonObject request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8))
-                    .getAsJsonObject();
+            // Request bodies are read as strict JSON, as a real server reads them.
+            JsonObject request = STRICT.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
             JsonObject requestBody = request.getAsJsonObject("body");
             String key = request.getAsJsonObject("header").get("deviceId").getAsString() + "/"
                     + requestBody.get("id").getAsString();

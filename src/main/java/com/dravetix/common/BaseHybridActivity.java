@@ -179,13 +179,13 @@ public class BaseHybridActivity extends Activity {
 		WebViewClient webViewClient = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean isHybrid = false;
-
 				// With IsUsePhonePrefix set, one leading 0 is dropped and PhonePrefix is inserted.
 				// Example: "tel:0123" and "tel:123" both become "tel:" + PhonePrefix + "123".
+				// A number already international ("+" or "00" first) is dialled as it is.
 				if (url.toLowerCase().startsWith("tel:")) {
 					String telPhone = url;
-					if (ProjectConfig.IsUsePhonePrefix) {
+					if (ProjectConfig.IsUsePhonePrefix && !url.startsWith("+", 4)
+							&& !url.startsWith("00", 4)) {
 						int index = 4;
 						if (url.toLowerCase().startsWith("tel:0")) {
 							index = 5;
@@ -225,13 +225,12 @@ public class BaseHybridActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					isHybrid = true;
 				} else {
 					// Other URLs are loaded in this same WebView.
 					view.loadUrl(url);
 				}
 
-				return !isHybrid;
+				return true;
 			}
 
 			@Override
@@ -250,6 +249,8 @@ public class BaseHybridActivity extends Activity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
+				// No dialog is shown: the alert is confirmed at once, so the page's script goes on.
+				result.confirm();
 				return true;
 			}
 
@@ -348,7 +349,8 @@ public class BaseHybridActivity extends Activity {
 		break;
 		case CROP_IMAGE: {
 			if (resultCode == RESULT_OK && data != null) {
-				// The crop intent sets return-data, so the bitmap arrives in the "data" extra.
+				// The crop intent sets return-data, so the bitmap should arrive in the "data" extra.
+				// When it doesn't, upload answers the page with an error.
 				final Bitmap bm = (Bitmap) data.getParcelableExtra("data");
 				new Thread(new Runnable() {
 					@Override
@@ -438,12 +440,18 @@ public class BaseHybridActivity extends Activity {
 		// 压缩
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int options = 100;
-		// PNG is lossless, so the quality value has no effect.
-		bitmap.compress(Bitmap.CompressFormat.PNG, options, baos);
+		// PNG is lossless, so the quality value has no effect. A cropper may answer OK with no
+		// bitmap: that is answered below as UPLOAD_HEADER_ERROR.
+		if (bitmap != null) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, options, baos);
+		}
 		byte[] bitmapBytes = baos.toByteArray();
 		JsCmdModel<String> data=new JsCmdModel<String>();
 		boolean isSucess=true;
 		try {
+			if (bitmap == null) {
+				throw new IOException("没有取得裁剪后的图片");
+			}
 			serverUrlPath = Utils.upload(bitmapBytes,
 					ProjectConfig.UploadUlr);
 		} catch (ClientProtocolException e) {
@@ -472,7 +480,7 @@ public class BaseHybridActivity extends Activity {
 	protected void cropImage(String path) {
 		try {
 			File picture = new File(path);
-			File tempFile = new File("", "cyd.tmp.image.jpg");
+			File tempFile = new File(Environment.getExternalStorageDirectory(), "cyd.tmp.image.jpg");
 			Uri outputUri = Uri.fromFile(tempFile);
 			Intent cropIntent = new Intent("com.android.camera.action.CROP");
 			Uri uri2 = Uri.fromFile(picture);

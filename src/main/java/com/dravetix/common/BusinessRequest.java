@@ -33,11 +33,11 @@ public class BusinessRequest {
 	 * between quotes without escaping.
 	 */
 	public static void isFavor(String id,String isRecommend,String userId,Handler callbackHandler){
+		HttpClient httpClient= new DefaultHttpClient();
 		try {
 			String json="{\"header\":{\"auth\":\"\",\"deviceId\":\"" + userId +
 					"\",\"ver\":\"1.0\",\"source\":\"MS\",\"act\":\"/Master/SetFavor\"},"+
-					"\"body\":{\"is_recommend\":" +isRecommend+",id:\"" +id+"\" }}";	
-			HttpClient httpClient= new DefaultHttpClient();
+					"\"body\":{\"is_recommend\":" +isRecommend+",\"id\":\"" +id+"\" }}";	
 			HttpPost httpPost = new HttpPost(ProjectConfig.InterfaceUrl+ "/Master/IsMyFavor");
 			httpPost.addHeader("Content-Type", "application/json");
 	        HttpEntity tnTy = new StringEntity(json);
@@ -67,6 +67,8 @@ public class BusinessRequest {
 			}			
 		} catch (Exception e) {
 			callbackHandler.sendEmptyMessage(0);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -89,8 +91,8 @@ public class BusinessRequest {
 	    Type type = new TypeToken<RequestModel<SetFavorRequestModel>>(){}.getType();
 	    String json = gson.toJson(request, type);		
 	    
+		HttpClient httpClient= new DefaultHttpClient();
 		try {
-			HttpClient httpClient= new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(ProjectConfig.InterfaceUrl+ "/Master/SetFavor");
 			httpPost.addHeader("Content-Type", "application/json");
 	        HttpEntity tnTy = new StringEntity(json);
@@ -116,6 +118,8 @@ public class BusinessRequest {
 			}
 			
 		} catch (Exception e) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
  
 	}

@@ -18,6 +18,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 
+import com.dravetix.jsevent.JsEventFactory;
 import com.dravetix.model.JsCmdModel;
 import com.dravetix.model.LocationModel;
 
@@ -251,10 +252,7 @@ public class JavaScriptObject {
 	private void execJsCmd(String event, boolean isSuccess, String data) {
 		JsCmdModel<String> jsCmd = new JsCmdModel<String>(event, isSuccess,
 				data);		
-		String jsData = JSONHelper.toJSON(jsCmd);
-		String jsCmdString = "javascript:window.JNBridge.execute('" + jsData
-				+ "')";
-		_mWebView.loadUrl(jsCmdString);
+		JsEventFactory.execJsCmd(_mWebView, jsCmd);
 	}
 
 	private void execJsCmd(String event, boolean isSuccess) {

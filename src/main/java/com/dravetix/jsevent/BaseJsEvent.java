@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.dravetix.common.JSONHelper;
 import com.dravetix.model.JsCmdModel;
 import com.dravetix.model.JsParamModel;
 
@@ -61,12 +60,7 @@ public abstract class BaseJsEvent {
 		JsCmdModel<String> jsCmd = new JsCmdModel<String>(event, isSuccess,
 				data);
 
-		String jsData = JSONHelper.toJSON(jsCmd);
-		// The JSON text is placed unchanged inside a single-quoted JavaScript string and handed to
-		// window.JNBridge.execute.
-		String jsCmdString = "javascript:window.JNBridge.execute('" + jsData
-				+ "')";
-		webView.loadUrl(jsCmdString);
+		JsEventFactory.execJsCmd(webView, jsCmd);
 	}
 
 	/**

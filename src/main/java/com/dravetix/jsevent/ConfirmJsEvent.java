@@ -3,6 +3,7 @@ package com.dravetix.jsevent;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.dravetix.common.JSONHelper;
@@ -27,6 +28,11 @@ public class ConfirmJsEvent extends BaseJsEvent implements IJsEvent {
 
 	@Override
 	public void Execute() {
+		// confirmModel is null when the request data failed to parse: no dialog is shown.
+		if (confirmModel == null) {
+			Log.i("COM.YYDD.JSEVENT", "ConfirmModel对象为空");
+			return;
+		}
 		new AlertDialog.Builder(context)
 				.setTitle(confirmModel.getTitle())
 				.setMessage(confirmModel.getContent())

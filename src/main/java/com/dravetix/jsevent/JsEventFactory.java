@@ -148,9 +148,10 @@ public class JsEventFactory {
 	 *            JS事件对象
 	 */
 	public static <T> void execJsCmd(WebView webView, JsCmdModel<T> jsCmdModel) {
-		// Same URL format as BaseJsEvent.execJsCmd: the JSON text is passed unchanged inside
-		// single quotes to window.JNBridge.execute.
-		String jsData = JSONHelper.toJSON(jsCmdModel);
+		// The JSON text goes inside a single-quoted script string in a javascript: URL: its
+		// backslashes and quotes are escaped for the string, its percent signs for the URL.
+		String jsData = JSONHelper.toJSON(jsCmdModel).replace("\\", "\\\\")
+				.replace("'", "\\'").replace("%", "%25");
 		String jsCmdString = "javascript:window.JNBridge.execute('" + jsData
 				+ "')";
 		webView.loadUrl(jsCmdString);

@@ -11,8 +11,11 @@ import android.webkit.WebView;
 import com.garrebex.uutravel.activity.MainActivity;
 import com.garrebex.uutravel.backend.BackendServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Strictness;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -74,10 +77,38 @@ public abstract class AppTestBase {
         return answers.isEmpty() ? null : answers.get(answers.size() - 1);
     }
 
-    /** The JsCmdModel in an answer. */
+    /** The JsCmdModel in an answer, read strictly as the page's JSON.parse reads it. */
     protected static JsonObject command(String answer) {
+        return new GsonBuilder().setStrictness(Strictness.STRICT).create().fromJson(received(answer), JsonObject.class);
+    }
+
+    /**
+     * The text that window.JNBridge.execute gets from an answer, read as a browser reads the
+     * javascript: URL: its %XX escapes decoded (a lone % stays), then the single-quoted script
+     * string.
+     */
+    protected static String received(String answer) {
         String prefix = "javascript:window.JNBridge.execute('";
-        return JsonParser.parseString(answer.substring(prefix.length(), answer.length() - 2)).getAsJsonObject();
+        String script = URLDecoder.decode(answer.replace("+", "%2B").replaceAll("%(?![0-9A-Fa-f]{2})", "%25"),
+                StandardCharsets.UTF_8);
+        assertTrue(script.startsWith(prefix) && script.endsWith("')"));
+        String literal = script.substring(prefix.length(), script.length() - 2);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < literal.length(); i++) {
+            char c = literal.charAt(i);
+            assertTrue("the script string ends early: " + script, c != '\'');
+            if (c == '\\') {
+                c = literal.charAt(++i);
+                if (c == 'u') {
+                    c = (char) Integer.parseInt(literal.substring(i + 1, i + 5), 16);
+                    i += 4;
+                } else if ("bfnrt".indexOf(c) >= 0) {
+                    c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
+                }
+            }
+            text.append(c);
+        }
+        return text.toString();
     }
 
     /** Runs the main looper until the condition holds, at most 10 s. */

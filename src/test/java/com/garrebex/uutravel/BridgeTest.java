@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -40,11 +41,17 @@ public class BridgeTest extends AppTestBase {
     public void startLoadsTheStartPageAndBindsTheBridgeClient() {
         assertEquals("file:///android_asset/webapp/uutravel/index.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient() != null);
+
+        // The page's alert is answered at once, so its script goes on.
+        JsResult[] answered = new JsResult[1];
+        JsResult alert = new JsResult(result -> answered[0] = result);
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), "hi", alert));
+        assertTrue(answered[0] == alert && alert.getResult());
     }
 
     @Test
     public void toastIsCentredOnlyForCENTER() throws Exception {
-        assertFalse(tap(web, bridge("SHOWTOAST", "{\"content\":\"hi\",\"postion\":\"CENTER\"}")));
+        assertTrue(tap(web, bridge("SHOWTOAST", "{\"content\":\"hi\",\"postion\":\"CENTER\"}")));
         assertEquals("hi", ShadowToast.getTextOfLatestToast());
         assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
 
@@ -55,10 +62,12 @@ public class BridgeTest extends AppTestBase {
 
     @Test
     public void bridgeUrlsThatAreNotJsonDoNothing() throws Exception {
-        assertFalse(tap(web, "jnbridge:not json"));
+        assertTrue(tap(web, "jnbridge:not json"));
         tap(web, bridge("SHOWTOAST", "not json"));
+        tap(web, bridge("CONFIRM", "not json"));
         tap(web, bridge("NOSUCHACTION", ""));
         assertNull(ShadowToast.getLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(answers(web).isEmpty());
     }
 
@@ -142,12 +151,18 @@ public class BridgeTest extends AppTestBase {
         assertEquals("https://www.example.com/a", shadowOf(browserWeb).getLastLoadedUrl());
         assertEquals("热门推荐", ((TextView) browser.findViewById(R.id.txtTitle)).getText().toString());
 
+        // A remote page's bridge calls are refused; the app's own pages keep the bridge.
+        tap(browserWeb, bridge("SHOWTOAST", "{\"content\":\"inner\"}"));
+        assertNull(ShadowToast.getLatestToast());
+        tap(browserWeb, "file:///android_asset/webapp/uutravel/index.html");
         tap(browserWeb, bridge("SHOWTOAST", "{\"content\":\"inner\"}"));
         assertEquals("inner", ShadowToast.getTextOfLatestToast());
         tap(browserWeb, "jnbridge:not json");
         assertEquals("解析脚本命令错误", ShadowToast.getTextOfLatestToast());
         tap(browserWeb, "tel:0312345678");
         assertEquals("tel:0081312345678", shadowOf(browser).getNextStartedActivity().getDataString());
+        tap(browserWeb, "tel:+81312345678");
+        assertEquals("tel:+81312345678", shadowOf(browser).getNextStartedActivity().getDataString());
         tap(browserWeb, "https://www.example.com/b");
         assertEquals("https://www.example.com/b", shadowOf(browserWeb).getLastLoadedUrl());
 
@@ -171,6 +186,8 @@ public class BridgeTest extends AppTestBase {
             tap(web, "tel:0312345678");
             assertEquals("tel:0081312345678", shadowOf(main).getNextStartedActivity().getDataString());
             tap(web, "TEL:312345678");
+            assertEquals("tel:0081312345678", shadowOf(main).getNextStartedActivity().getDataString());
+            tap(web, "tel:0081312345678");
             assertEquals("tel:0081312345678", shadowOf(main).getNextStartedActivity().getDataString());
         } finally {
             ProjectConfig.IsUsePhonePrefix = false;

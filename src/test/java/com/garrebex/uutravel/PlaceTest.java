@@ -10,7 +10,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.garrebex.uutravel.activity.WebBroswerActivity;
+import com.garrebex.uutravel.activity.WebBroswerNormalActivity;
 import com.garrebex.uutravel.activity.WebBroswerRecommendActivity;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -74,6 +77,20 @@ public class PlaceTest extends AppTestBase {
         assertEquals(R.drawable.love_64, shown((ImageButton) second.findViewById(R.id.imgBtnLove)));
         second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(false, shadowOf(second).getResultIntent().getBooleanExtra("isNeedRefresh", true));
+    }
+
+    @Test
+    public void addFavTellsWhetherTheServerStoredTheFavourite() throws Exception {
+        WebBroswerActivity place = launch(WebBroswerActivity.class, openPlace().intent);
+        StartApp.settle();
+        Method addFav = WebBroswerNormalActivity.class.getDeclaredMethod("addFav");
+        addFav.setAccessible(true);
+        addFav.invoke(place);
+        StartApp.settle();
+        assertEquals("收藏成功!\n可在“我的收藏”中查看", ShadowToast.getTextOfLatestToast());
+        addFav.invoke(place);
+        StartApp.settle();
+        assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

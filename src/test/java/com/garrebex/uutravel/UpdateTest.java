@@ -60,9 +60,15 @@ public class UpdateTest extends AppTestBase {
         until(() -> answers(web).size() == 1);
         assertEquals(answer("{\"event\":\"checkUpdate\",\"success\":true,\"data\":\"1.2\"}"), lastAnswer(web));
 
-        backend.stop();
+        // The page gets quotes, backslashes and percent signs in the answer as they were.
+        backend.versionName = "2.0 \"春节版\" \\ 100%25";
         new JavaScriptObject(main, web).checkUpdate();
         until(() -> answers(web).size() == 2);
+        assertEquals(backend.versionName, command(lastAnswer(web)).get("data").getAsString());
+
+        backend.stop();
+        new JavaScriptObject(main, web).checkUpdate();
+        until(() -> answers(web).size() == 3);
         assertEquals(answer("{\"event\":\"checkUpdate\",\"success\":false,\"data\":\"\"}"), lastAnswer(web));
     }
 }

@@ -1,6 +1,7 @@
 package com.garrebex.uutravel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** UPLOAD, UPLOADHEADER, the picker and the compressor. */
@@ -170,9 +172,15 @@ public class UploadTest extends AppTestBase {
         assertTrue(cmd.get("success").getAsBoolean());
         assertTrue(cmd.get("data").getAsString().startsWith(backend.url() + "/upload/files/"));
 
+        // A cropper that answers OK with no bitmap: the page is told, and the dialog closes.
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        until(() -> answers(web).size() == 2);
+        assertEquals(false, command(lastAnswer(web)).get("success").getAsBoolean());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         backend.stop();
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        until(() -> answers(web).size() == 2);
+        until(() -> answers(web).size() == 3);
         cmd = command(lastAnswer(web));
         assertEquals("UPLOADHEADER", cmd.get("event").getAsString());
         assertEquals(false, cmd.get("success").getAsBoolean());

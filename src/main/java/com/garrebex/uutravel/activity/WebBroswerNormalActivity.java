@@ -31,12 +31,15 @@ import com.dravetix.common.Utils;
 import com.dravetix.jsevent.IJsEvent;
 import com.dravetix.jsevent.JsEventFactory;
 import com.dravetix.model.JsParamModel;
+import com.dravetix.model.ResponseModel;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 
 public class WebBroswerNormalActivity extends Activity {
@@ -60,7 +63,9 @@ public class WebBroswerNormalActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			progressDialog.dismiss();
+			if(progressDialog != null){
+				progressDialog.dismiss();
+			}
 			Utils.Toast(thisContext,"收藏成功!\n可在“我的收藏”中查看", Gravity.CENTER);
 		}
 		
@@ -120,9 +125,14 @@ public class WebBroswerNormalActivity extends Activity {
 					int substring = 4;
 					if(url.toLowerCase().startsWith("tel:0")) substring++;
 					String phoneNum = "tel:" + TEL_PHONE_PREFIX + url.substring(substring, url.length());
+					// 已是国际格式（+ 或 00 开头）的号码不再加前缀
+					if(url.startsWith("+", 4) || url.startsWith("00", 4)) phoneNum = "tel:" + url.substring(4);
 	    			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(phoneNum));
 	                startActivity(intent);
         		}else if(url.toLowerCase().startsWith("jnbridge:")){
+        			// 只接受本地混合页面（HybridPath 下）的桥命令，远程网页的不执行
+        			String pageUrl = view.getUrl();
+        			if(pageUrl == null || !pageUrl.startsWith(ProjectConfig.HybridPath)) return true;
         			String params = url.substring("jnbridge:".length(),url.length());
         			Log.i("COM.YYDD.COMMON", params);
         			try {
@@ -181,8 +191,8 @@ public class WebBroswerNormalActivity extends Activity {
 	}
 	
 	protected void addFav(){
+		HttpClient client = new DefaultHttpClient();
 		try {
-            HttpClient client = new DefaultHttpClient();
             String url = ProjectConfig.InterfaceUrl + "/Master/SetFavor";
             HttpPost post = new HttpPost(url);
             //设置头信息
@@ -190,12 +200,16 @@ public class WebBroswerNormalActivity extends Activity {
             HttpEntity entity = new StringEntity(getToAddFav(placeDetailModel.getPlace_id()));
             
             post.setEntity(entity);
-            //发送请求
-            client.execute(post);
+            //发送请求，服务器回复isSuccess为false时按收藏失败处理
+            HttpResponse response = client.execute(post);
+            if(!JSONHelper.parseObject(EntityUtils.toString(response.getEntity(), "utf-8"), ResponseModel.class).getIsSuccess())
+            	throw new Exception("isSuccess false");
             addFavHandler.sendEmptyMessage(0);
         } catch (Exception e) {            
         	Utils.Toast(this, "收藏失败", Gravity.CENTER);
         	Log.i("AddFav", e.getMessage());
+        } finally {
+        	client.getConnectionManager().shutdown();
         }
     }
 	
@@ -244,7 +258,7 @@ public class WebBroswerNormalActivity extends Activity {
     		deviceId = this.placeDetailModel.getDeviceId();
     	}
     	
-		return "{\"header\":{\"auth\":\"\",\"deviceId\":\""+ deviceId +"\",\"ver\":\"1.0\",\"source\":\"MS\",\"act\":\"/Master/SetFavor\"},\"body\":{ \"is_cancel\":false, id:\""+ id +"\" }}";
+		return "{\"header\":{\"auth\":\"\",\"deviceId\":\""+ deviceId +"\",\"ver\":\"1.0\",\"source\":\"MS\",\"act\":\"/Master/SetFavor\"},\"body\":{ \"is_cancel\":false, \"id\":\""+ id +"\" }}";
 	}
 
 }
