@@ -14,7 +14,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -40,8 +39,7 @@ public class BusinessRequest {
 					"\"body\":{\"is_recommend\":" +isRecommend+",\"id\":\"" +id+"\" }}";	
 			HttpPost httpPost = new HttpPost(ProjectConfig.InterfaceUrl+ "/Master/IsMyFavor");
 			httpPost.addHeader("Content-Type", "application/json");
-	        HttpEntity tnTy = new StringEntity(json);
-	        httpPost.setEntity(tnTy); // 设置请求参数
+	        httpPost.setEntity(new StringEntity(json)); // 设置请求参数
 			HttpResponse response=httpClient.execute(httpPost);
 			if(response==null ||response.getStatusLine().getStatusCode()!=200)
 			{
@@ -95,8 +93,7 @@ public class BusinessRequest {
 		try {
 			HttpPost httpPost = new HttpPost(ProjectConfig.InterfaceUrl+ "/Master/SetFavor");
 			httpPost.addHeader("Content-Type", "application/json");
-	        HttpEntity tnTy = new StringEntity(json);
-	        httpPost.setEntity(tnTy); // 设置请求参数
+	        httpPost.setEntity(new StringEntity(json)); // 设置请求参数
 			HttpResponse response=httpClient.execute(httpPost);
 			if(response==null ||response.getStatusLine().getStatusCode()!=200)
 			{
