@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.dravetix.common.BaseHybridActivity;
 import com.dravetix.image.MultiImageSelectorActivity;
 import com.dravetix.model.JsParamModel;
 
@@ -35,8 +36,8 @@ public class UploadHeaderJsEvent extends BaseJsEvent implements IJsEvent {
            intent.putExtra("max_select_count", 1);
            // 选择模式：单选
            intent.putExtra("select_count_mode", 0);
-           // Request code 4 identifies this pick in the hosting Activity's onActivityResult. No
+           // CROP_REQUEST_IMAGE identifies this pick in the hosting Activity's onActivityResult. No
            // reply is sent to the page from here.
-           activity.startActivityForResult(intent, 4); 
+           activity.startActivityForResult(intent, BaseHybridActivity.CROP_REQUEST_IMAGE);
 	}
 }

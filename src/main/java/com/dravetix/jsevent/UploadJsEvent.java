@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.dravetix.common.BaseHybridActivity;
 import com.dravetix.image.MultiImageSelectorActivity;
 import com.dravetix.model.JsParamModel;
 
@@ -41,7 +42,7 @@ public class UploadJsEvent extends BaseJsEvent implements IJsEvent{
         intent.putExtra("show_camera", true);
         intent.putExtra("max_select_count", 5);
         intent.putExtra("select_count_mode", 1);
-        // The picker's result returns to this activity's onActivityResult under request code 2.
-        this.activity.startActivityForResult(intent,2);
+        // The picker's result returns to this activity's onActivityResult under REQUEST_IMAGE.
+        this.activity.startActivityForResult(intent,BaseHybridActivity.REQUEST_IMAGE);
     }
 }
