@@ -132,24 +132,24 @@ public class ShareJsEvent extends BaseJsEvent implements IJsEvent {
 			oks.setCallback(new PlatformActionListener() {
 
 				@Override
-				public void onCancel(Platform arg0, int action) {
+				public void onCancel(Platform platform, int action) {
 					isShowShare = false;
 				}
 
 				@Override
-				public void onComplete(Platform arg0, int arg1,
-                                       HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action,
+                                       HashMap<String, Object> res) {
 					isShowShare = false;
 					success();
 				}
 
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					isShowShare = false;
 					String error = "分享失败";
 					// A missing WeChat client gets its own message. Every other error is reported
 					// as a generic share failure.
-					if (arg2 instanceof WechatClientNotExistException) {
+					if (t instanceof WechatClientNotExistException) {
 						error = "对不起，您还没有安装微信客户端或者微信版本过低";
 					}
 					error(error);
