@@ -75,65 +75,65 @@ public class JsEventFactory {
 	/**
 	 * 创建Js事件接口
 	 * 
-	 * @param JsEventModel
+	 * @param jsParamModel
 	 * @param context
 	 * @param webView
 	 * @return JS事件接口IJsEvent
 	 */
-	public static IJsEvent Create(JsParamModel JsEventModel, Context context,
+	public static IJsEvent Create(JsParamModel jsParamModel, Context context,
                                   WebView webView) {
 		// Returns null both for a null request and for an unrecognised action, so callers must
 		// check for null.
-		if (JsEventModel == null)
+		if (jsParamModel == null)
 			return null;
 
 		// Matching ignores case, so "showtoast" and "SHOWTOAST" pick the same event. The first
 		// matching action wins.
-		if (JsEventModel.getAction().equalsIgnoreCase(
+		if (jsParamModel.getAction().equalsIgnoreCase(
 				JS_EVENT_ACTION_SHOW_TOAST)) {
-			return new ShowToastJsEvent(JsEventModel, context, webView);
+			return new ShowToastJsEvent(jsParamModel, context, webView);
 		}
 
-		if (JsEventModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_SHARE)) {
-			return new ShareJsEvent(JsEventModel, context, webView);
+		if (jsParamModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_SHARE)) {
+			return new ShareJsEvent(jsParamModel, context, webView);
 		}
 
-		if (JsEventModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_LOCATION)) {
-			return new LocationJsEvent(JsEventModel, context, webView);
+		if (jsParamModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_LOCATION)) {
+			return new LocationJsEvent(jsParamModel, context, webView);
 		}
 
-		if (JsEventModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_UPLOAD)) {
-			return new UploadJsEvent(JsEventModel, context, webView);
+		if (jsParamModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_UPLOAD)) {
+			return new UploadJsEvent(jsParamModel, context, webView);
 		}
 
-		if (JsEventModel.getAction().equalsIgnoreCase(
+		if (jsParamModel.getAction().equalsIgnoreCase(
 				JS_EVENT_ACTION_UPLOADHEADER)) {
-			return new UploadHeaderJsEvent(JsEventModel, context, webView);
+			return new UploadHeaderJsEvent(jsParamModel, context, webView);
 		}
 		
-		if (JsEventModel.getAction().equalsIgnoreCase(
+		if (jsParamModel.getAction().equalsIgnoreCase(
 				JS_EVENT_ACTION_OPENPLACEPAGE)) {
-			return new OpenPlaceDetailJsEvent(JsEventModel, context, webView);
+			return new OpenPlaceDetailJsEvent(jsParamModel, context, webView);
 		}
-		if (JsEventModel.getAction().equalsIgnoreCase(
+		if (jsParamModel.getAction().equalsIgnoreCase(
 				JS_EVENT_ACTION_OPENRECOMMENDPAGE)) {
-			return new OpenRecommendPageJsEvent(JsEventModel, context, webView);
+			return new OpenRecommendPageJsEvent(jsParamModel, context, webView);
 		}
 
-		if (JsEventModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_NATIVEBACK)) {
-			return new NativeBackJsEvent(JsEventModel, context, webView);
+		if (jsParamModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_NATIVEBACK)) {
+			return new NativeBackJsEvent(jsParamModel, context, webView);
 		}
 		
-		if(JsEventModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_BACKREFRESH)) {
-			return new BackRefreshJsEvent(JsEventModel, context, webView);
+		if(jsParamModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_BACKREFRESH)) {
+			return new BackRefreshJsEvent(jsParamModel, context, webView);
 		}
 
-		if (JsEventModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_CHECKUPDATE)) {
-			return new CheckUpdateJsEvent(JsEventModel, context, webView);
+		if (jsParamModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_CHECKUPDATE)) {
+			return new CheckUpdateJsEvent(jsParamModel, context, webView);
 		}
 
-		if (JsEventModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_CONFIRM)) {
-			return new ConfirmJsEvent(JsEventModel, context, webView);
+		if (jsParamModel.getAction().equalsIgnoreCase(JS_EVENT_ACTION_CONFIRM)) {
+			return new ConfirmJsEvent(jsParamModel, context, webView);
 		}
 
 		return null;
