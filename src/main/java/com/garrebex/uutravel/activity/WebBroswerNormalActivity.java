@@ -31,6 +31,7 @@ import com.dravetix.common.Utils;
 import com.dravetix.jsevent.IJsEvent;
 import com.dravetix.jsevent.JsEventFactory;
 import com.dravetix.model.JsParamModel;
+import com.dravetix.model.PlaceDetailModel;
 import com.dravetix.model.ResponseModel;
 
 import org.apache.http.HttpEntity;
@@ -52,7 +53,7 @@ public class WebBroswerNormalActivity extends Activity {
 	TextView txtTitle;
 	Context thisContext;
 	ImageButton imgBack;
-	com.dravetix.model.PlaceDetailModel placeDetailModel;
+	PlaceDetailModel placeDetailModel;
 	ProgressDialog progressDialog;
 	// 子类可换用自己的布局和WebView
 	int layoutId = R.layout.activity_webbroswer_normal;
@@ -113,7 +114,7 @@ public class WebBroswerNormalActivity extends Activity {
 		if(bundle != null){
 			url = bundle.getString("url");
 			// 景点页面：地址取自"detail"
-			placeDetailModel = (com.dravetix.model.PlaceDetailModel) bundle.getSerializable("detail");
+			placeDetailModel = (PlaceDetailModel) bundle.getSerializable("detail");
 			if(placeDetailModel != null) url = placeDetailModel.getPlace_link();
 		}
 	
