@@ -123,9 +123,9 @@ public class WebBroswerNormalActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
         		if(url.toLowerCase().startsWith("tel:"))	{
         			Intent intent;
-					int substring = 4;
-					if(url.toLowerCase().startsWith("tel:0")) substring++;
-					String phoneNum = "tel:" + TEL_PHONE_PREFIX + url.substring(substring, url.length());
+					int index = 4;
+					if(url.toLowerCase().startsWith("tel:0")) index++;
+					String phoneNum = "tel:" + TEL_PHONE_PREFIX + url.substring(index, url.length());
 					// 已是国际格式（+ 或 00 开头）的号码不再加前缀
 					if(url.startsWith("+", 4) || url.startsWith("00", 4)) phoneNum = "tel:" + url.substring(4);
 	    			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(phoneNum));
@@ -152,7 +152,7 @@ public class WebBroswerNormalActivity extends Activity {
         	}
         });
         
-        WebChromeClient wvcc = new WebChromeClient() {
+        WebChromeClient webChromeClient = new WebChromeClient() {
         	
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
@@ -178,7 +178,7 @@ public class WebBroswerNormalActivity extends Activity {
 			
         };
         
-		h5WebView.setWebChromeClient(wvcc);
+		h5WebView.setWebChromeClient(webChromeClient);
         h5WebView.loadUrl(url);
         
         imgBack.setOnClickListener(new View.OnClickListener() {
