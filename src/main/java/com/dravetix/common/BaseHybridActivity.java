@@ -149,12 +149,12 @@ public class BaseHybridActivity extends Activity {
 	}
 	
 	public void setWebView(){
-		h5WebView = (WebView) this.findViewById(R.id.webBrowser);
+		h5WebView = this.findViewById(R.id.webBrowser);
 	}
 
 	protected void startWebView(String url) {
 		this.setWebView();
-		h5WebView = (WebView) this.findViewById(R.id.webBrowser);
+		h5WebView = this.findViewById(R.id.webBrowser);
 		h5WebView.getSettings().setDefaultTextEncodingName("utf-8");
 		h5WebView.getSettings().setJavaScriptEnabled(true);
 		h5WebView.setBackgroundColor(Color.argb(0, 0, 0, 0));
@@ -351,7 +351,7 @@ public class BaseHybridActivity extends Activity {
 			if (resultCode == RESULT_OK && data != null) {
 				// The crop intent sets return-data, so the bitmap should arrive in the "data" extra.
 				// When it doesn't, upload answers the page with an error.
-				final Bitmap bm = (Bitmap) data.getParcelableExtra("data");
+				final Bitmap bm = data.getParcelableExtra("data");
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

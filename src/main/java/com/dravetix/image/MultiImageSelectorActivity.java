@@ -58,7 +58,7 @@ public class MultiImageSelectorActivity extends Activity {
 		}
 
 		adapter = new ImageAdapter();
-		GridView grid = (GridView) findViewById(R.id.grid);
+		GridView grid = findViewById(R.id.grid);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -166,7 +166,7 @@ public class MultiImageSelectorActivity extends Activity {
 			options.inJustDecodeBounds = false;
 			((ImageView) view.findViewById(R.id.image)).setImageBitmap(BitmapFactory
 					.decodeFile(path, options));
-			ImageView checkmark = (ImageView) view.findViewById(R.id.checkmark);
+			ImageView checkmark = view.findViewById(R.id.checkmark);
 			checkmark.setVisibility(selectCountMode == 1 ? View.VISIBLE : View.GONE);
 			checkmark.setImageResource(resultList.contains(path) ? R.drawable.default_check_s
 					: R.drawable.default_check);

@@ -58,8 +58,8 @@ public class WebBroswerActivity extends WebBroswerNormalActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		txtTitle.setText(placeDetailModel.getPlace_name());
-		imgBtnLove = (ImageButton) findViewById(R.id.imgBtnLove);
-		imgBtnShare = (ImageButton) findViewById(R.id.imgBtnShare);
+		imgBtnLove = findViewById(R.id.imgBtnLove);
+		imgBtnShare = findViewById(R.id.imgBtnShare);
 
 		imgBtnLove.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -82,10 +82,10 @@ public class WebBroswerNormalActivity extends Activity {
 		}
 		setContentView(layoutId);
 		this.thisContext = this;
-		txtTitle = (TextView)findViewById(R.id.txtTitle);
-		h5WebView = (WebView)findViewById(webViewId);
-		imgBack = (ImageButton)findViewById(R.id.imgBack);
-		progressPB = (ProgressBar)findViewById(R.id.webBroswerPB);
+		txtTitle = findViewById(R.id.txtTitle);
+		h5WebView = findViewById(webViewId);
+		imgBack = findViewById(R.id.imgBack);
+		progressPB = findViewById(R.id.webBroswerPB);
 		progressPB.setMax(100);
 		progressPB.setProgress(0);
 		h5WebView.getSettings().setDefaultTextEncodingName("utf-8"); 				
