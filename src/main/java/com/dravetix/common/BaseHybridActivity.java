@@ -432,10 +432,9 @@ public class BaseHybridActivity extends Activity {
 	 * Always sends exactly one result from finally. On success it is UPLOAD_HEADER_COMPLETED with
 	 * the server path. On failure it is UPLOAD_HEADER_ERROR with the exception message.
 	 */
-	protected void upload(Bitmap image) {
+	protected void upload(Bitmap bitmap) {
 		uploadHandler.sendEmptyMessage(UPLOAD_PROCESSING); // 开始上传
 		String serverUrlPath = "";
-		Bitmap bitmap = image;
 
 		// 压缩
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
