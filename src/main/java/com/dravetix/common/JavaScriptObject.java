@@ -45,9 +45,9 @@ public class JavaScriptObject {
 	// 定位结果
 	final static int HANDLE_RESULT_LOCATION = 6;
 
-	public JavaScriptObject(Context _mc, WebView wb) {
-		_mContext = _mc;
-		_mWebView = wb;
+	public JavaScriptObject(Context context, WebView webView) {
+		_mContext = context;
+		_mWebView = webView;
 
 		init();
 	}
