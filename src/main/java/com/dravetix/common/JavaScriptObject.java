@@ -235,10 +235,10 @@ public class JavaScriptObject {
 				.getSystemService(Context.LOCATION_SERVICE);
 		// 通过GPS卫星定位
 		boolean gps = locationManager
-				.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+				.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		// 通过WLAN或移动网络确定的位置
 		boolean network = locationManager
-				.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		if (gps || network) {
 			return true;
 		}
